@@ -50,9 +50,9 @@ import android.widget.Toast;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.f.a;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.radiotazkiyah.channel.riss.R;
 import com.lorvemex.rbk.dialog.JadwalDialog;
 import com.lorvemex.rbk.dialog.SmsDialog;
@@ -92,13 +92,13 @@ public class MainActivity extends FragmentActivity {
     private ImageView nextScreenIcon;
     private ImageView exitIcon;
     private HeadsetReceiver headsetReceiver;
-    private c_2 adRequest;
+    private AdRequest adRequest;
     private boolean firstLaunch = true;
     private FloatingActionMenu fabMenu;
     private List<FloatingActionMenu> fabMenus = new ArrayList<>();
     private Handler handler = new Handler();
     private int savedVolume;                            // saved volume when volume is 0
-    private a remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
     private String smsNumber;                           // sms number
     private String phoneNumber;                         // phone number
     private String whatsappNumber;
@@ -211,7 +211,7 @@ public class MainActivity extends FragmentActivity {
                 case R.id.menu_jadwal: // show schedule dialog
                     // Without a signed-in user the schedule is not shown, and the login screen is
                     // opened instead.
-                    if (FirebaseAuth.getInstance().a() == null) {
+                    if (FirebaseAuth.getInstance().getCurrentUser() == null) {
                         new ToastHelper(MainActivity.this).showToast(getString(R.string.login_info));
                         startActivity(new Intent(MainActivity.this, LoginActivity.class));
                     } else {
@@ -261,7 +261,7 @@ public class MainActivity extends FragmentActivity {
                     showDonateDialog();
                     break;
                 case R.id.menu_closead: // close ad
-                    if (MainFragment.isAdLoaded()) {
+                    if (!MainFragment.isAdLoaded()) {
                         toast = new ToastHelper(MainActivity.this);
                         toast.showToast("Iklan Sudah Di Tutup");
                     } else {
@@ -275,7 +275,7 @@ public class MainActivity extends FragmentActivity {
                     // case falls through to the call below.
                     return;
             }
-            fabMenu.c(false);
+            fabMenu.close(false);
         }
     };
 
@@ -351,7 +351,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     private void buildAdRequest() {
-        adRequest = new c_2.a().a();
+        adRequest = new AdRequest.Builder().build();
     }
 
     /**
@@ -494,31 +494,31 @@ public class MainActivity extends FragmentActivity {
         final ProgressBar progressBar = (ProgressBar) largeBannerDialog.findViewById(R.id.progressBar);
         AdView adViewLarge = (AdView) largeBannerDialog.findViewById(R.id.adViewLarge);
         buildAdRequest();
-        adViewLarge.a(adRequest);
-        adViewLarge.setAdListener(new com.google.android.gms.ads.a_2() {
+        adViewLarge.loadAd(adRequest);
+        adViewLarge.setAdListener(new com.google.android.gms.ads.AdListener() {
                                       @Override
-                                      public void a() {
+                                      public void onAdLoaded() {
                                           Log.i("adLargeBanner", "ad finishes loading");
                                           progressBar.setVisibility(View.GONE);
                                       }
 
                                       @Override
-                                      public void a(int errorCode) {
+                                      public void onAdFailedToLoad(int errorCode) {
                                           Log.i("adLargeBanner", "ad request fails");
                                       }
 
                                       @Override
-                                      public void b() {
+                                      public void onAdOpened() {
                                           Log.i("adLargeBanner", "ad opens an overlay that");
                                       }
 
                                       @Override
-                                      public void c() {
+                                      public void onAdClosed() {
                                           Log.i("adLargeBanner", "user is return");
                                       }
 
                                       @Override
-                                      public void d() {
+                                      public void onAdLeftApplication() {
                                           Log.i("adLargeBanner", "user left the app");
                                       }
                                   }
@@ -652,7 +652,7 @@ public class MainActivity extends FragmentActivity {
         FloatingActionButton fabShare = (FloatingActionButton) findViewById(R.id.menu_share);
         FloatingActionButton fabDonate = (FloatingActionButton) findViewById(R.id.menu_donasi);
         fabMenu = (FloatingActionMenu) findViewById(R.id.menu);
-        fabMenu.e(false);
+        fabMenu.hideMenuButton(false);
         fabMenu.setClosedOnTouchOutside(true);
         // Each menu in fabMenus gets its own start delay of 400 ms, then 550 ms, and so on. With
         // the single menu added here, only the 400 ms post is made.
@@ -662,7 +662,7 @@ public class MainActivity extends FragmentActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    menu.d(true);
+                    menu.showMenuButton(true);
                 }
             }, delay);
             delay += 150;
@@ -784,13 +784,13 @@ public class MainActivity extends FragmentActivity {
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
         // firebase remote config
-        remoteConfig = com.google.firebase.f.a.a();
-        com.google.firebase.f.f configSettings = new com.google.firebase.f.f.a()
-                .a(false)
-                .a();
-        remoteConfig.a(configSettings);
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+        com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings configSettings = new com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder()
+                .setDeveloperModeEnabled(false)
+                .build();
+        remoteConfig.setConfigSettings(configSettings);
         // initialize ads sdk
-        com.google.android.gms.ads.h.a(this, getString(R.string.test_admob_id));
+        com.google.android.gms.ads.MobileAds.initialize(this, getString(R.string.test_admob_id));
     }
 
     /**
@@ -882,21 +882,21 @@ public class MainActivity extends FragmentActivity {
             setVolumeTouchListener(volumeTrack);
             statusText = (TextView) findViewById(R.id.radioStatus);
             // read remote config values
-            streamUrl = remoteConfig.a("url_stream_rbk");
-            smsNumber = remoteConfig.a(smsNumberKey);
-            phoneNumber = remoteConfig.a(phoneNumberKey);
-            whatsappNumber = remoteConfig.a(whatsappNumberKey);
-            donationAccountNumber = remoteConfig.a(donationAccountKey);
-            donationBank = remoteConfig.a(donationBankKey);
-            donationAccountName = remoteConfig.a(donationAccountNameKey);
-            donationConfirmNumber = remoteConfig.a(donationConfirmKey);
+            streamUrl = remoteConfig.getString("url_stream_rbk");
+            smsNumber = remoteConfig.getString(smsNumberKey);
+            phoneNumber = remoteConfig.getString(phoneNumberKey);
+            whatsappNumber = remoteConfig.getString(whatsappNumberKey);
+            donationAccountNumber = remoteConfig.getString(donationAccountKey);
+            donationBank = remoteConfig.getString(donationBankKey);
+            donationAccountName = remoteConfig.getString(donationAccountNameKey);
+            donationConfirmNumber = remoteConfig.getString(donationConfirmKey);
 
-            remoteConfig.a(0L)
-                    .a(this, new com.google.android.gms.d.c<Void>() {
+            remoteConfig.fetch(0L)
+                    .addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                         @Override
-                        public void a(@NonNull com.google.android.gms.d.g<Void> task) {
-                            if (task.b()) {
-                                remoteConfig.b();
+                        public void onComplete(@NonNull com.google.android.gms.tasks.Task<Void> task) {
+                            if (task.isSuccessful()) {
+                                remoteConfig.activateFetched();
                             }
                         }
                     });

@@ -22,12 +22,12 @@ import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.firebase.ui.database.FirebaseRecyclerOptions;
 import com.github.clans.fab.FloatingActionButton;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.o;
-import com.google.firebase.b.b_2;
-import com.google.firebase.b.c_2;
-import com.google.firebase.b.e_2;
-import com.google.firebase.b.g_2;
-import com.google.firebase.b.l;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.radiotazkiyah.channel.riss.R;
 import com.lorvemex.rbk.PostJadwalActivity;
 import com.lorvemex.rbk.ToastHelper;
@@ -48,7 +48,7 @@ public class JadwalDialog extends Dialog {
     private int height, width;
     private RecyclerView recyclerView;
     private FirebaseRecyclerAdapter<Jadwal, JadwalViewHolder> adapter;
-    private e_2 database;
+    private DatabaseReference database;
     private String buttonText;
     private TextView titleView, messageView, buttonView;
     private ProgressBar progressBar;
@@ -143,7 +143,7 @@ public class JadwalDialog extends Dialog {
             }
         });
 
-        database = g_2.a().b();
+        database = FirebaseDatabase.getInstance().getReference();
 
         recyclerView = (RecyclerView) findViewById(R.id.jadwalList);
         recyclerView.setHasFixedSize(true);
@@ -155,7 +155,7 @@ public class JadwalDialog extends Dialog {
         layoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(layoutManager);
 
-        l jadwalQuery = getJadwalQuery(database);
+        Query jadwalQuery = getJadwalQuery(database);
 
         FirebaseRecyclerOptions<Jadwal> options =
                 new FirebaseRecyclerOptions.Builder<Jadwal>()
@@ -178,7 +178,7 @@ public class JadwalDialog extends Dialog {
             private void bindJadwal(JadwalViewHolder viewHolder, int position, final Jadwal jadwal) {
                 // Captured per bind so a click deletes by this row's key, not by a position that
                 // may shift later.
-                final e_2 postRef = getRef(position);
+                final DatabaseReference postRef = getRef(position);
 
                 viewHolder.bindToPost(jadwal, typeface, new View.OnClickListener() {
 
@@ -186,8 +186,8 @@ public class JadwalDialog extends Dialog {
                     public void onClick(View v) {
 
                         // remove the entry under this item's key from both lists
-                        database.a("rbk").a("jadwal").a(postRef.d()).b();
-                        database.a("rbk").a("jadwal-posts").a(jadwal.uid).a(postRef.d()).b();
+                        database.child("rbk").child("jadwal").child(postRef.getKey()).removeValue();
+                        database.child("rbk").child("jadwal-posts").child(jadwal.uid).child(postRef.getKey()).removeValue();
 
                         // This only shows the empty message and hides the spinner when nothing is
                         // left; it never restores the list.
@@ -211,11 +211,11 @@ public class JadwalDialog extends Dialog {
 
         // The adapter is attached only when this node has data. Otherwise the empty message shows
         // and the list stays without an adapter.
-        database.a("rbk").a("jadwal").b(new com.google.firebase.b.o() {
+        database.child("rbk").child("jadwal").addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
             @Override
-            public void onDataChange(@NonNull b_2 dataSnapshot) {
+            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
-                if (dataSnapshot.a()) {
+                if (dataSnapshot.exists()) {
                     recyclerView.setAdapter(adapter);
                 } else {
                     progressBar.setVisibility(View.GONE);
@@ -225,7 +225,7 @@ public class JadwalDialog extends Dialog {
             }
 
             @Override
-            public void onCancelled(@NonNull c_2 databaseError) {
+            public void onCancelled(@NonNull DatabaseError databaseError) {
                 new ToastHelper(getContext()).showToast("Database Error");
             }
         });
@@ -235,27 +235,27 @@ public class JadwalDialog extends Dialog {
     /**
      * With no signed-in user nothing runs, and isAdmin keeps whatever an earlier check left.
      */
-    private void checkAdmin(final o user) {
+    private void checkAdmin(final FirebaseUser user) {
 
         if (user != null) {
-            String UID = context.getString(R.string.firebase_uid, user.a());
+            String UID = context.getString(R.string.firebase_uid, user.getUid());
 
-            database.a("rbk").a("admin").a(UID).a("isAdmin").a(new com.google.firebase.b.o() {
+            database.child("rbk").child("admin").child(UID).child("isAdmin").addValueEventListener(new com.google.firebase.database.ValueEventListener() {
 
                 @Override
-                public void onCancelled(@NonNull c_2 databaseError) {
+                public void onCancelled(@NonNull DatabaseError databaseError) {
                     Log.i("onCancelled", " cancelled");
                 }
 
                 @Override
-                public void onDataChange(b_2 dataSnapshot) {
+                public void onDataChange(DataSnapshot dataSnapshot) {
                     try {
                         // Any non-null result counts as admin, whatever the stored value is.
-                        if (dataSnapshot.b() != null) {
+                        if (dataSnapshot.getValue() != null) {
                             try {
                                 isAdmin = true;
                                 addButton.setVisibility(View.VISIBLE);
-                                Log.i("TAG", "isAdmin:" + dataSnapshot.b());
+                                Log.i("TAG", "isAdmin:" + dataSnapshot.getValue());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -283,11 +283,11 @@ public class JadwalDialog extends Dialog {
      * Handles only the empty case; a non-empty result leaves the screen as it is.
      */
     private void checkEmptyList() {
-        database.a("rbk").a("jadwal").b(new com.google.firebase.b.o() {
+        database.child("rbk").child("jadwal").addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
             @Override
-            public void onDataChange(@NonNull b_2 dataSnapshot) {
+            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
-                if (!dataSnapshot.a()) {
+                if (!dataSnapshot.exists()) {
                     progressBar.setVisibility(View.GONE);
                     messageView.setText(R.string.kosong);
                 }
@@ -295,16 +295,16 @@ public class JadwalDialog extends Dialog {
             }
 
             @Override
-            public void onCancelled(@NonNull c_2 databaseError) {
+            public void onCancelled(@NonNull DatabaseError databaseError) {
                 new ToastHelper(getContext()).showToast("Database Error");
             }
         });
 
     }
 
-    private l getJadwalQuery(e_2 databaseReference) {
+    private Query getJadwalQuery(DatabaseReference databaseReference) {
 
-        return databaseReference.a("rbk").a("jadwal").a(15);
+        return databaseReference.child("rbk").child("jadwal").limitToLast(15);
     }
 
     /**
@@ -317,7 +317,7 @@ public class JadwalDialog extends Dialog {
         if (adapter != null) {
             adapter.startListening();
         }
-        checkAdmin(FirebaseAuth.getInstance().a());
+        checkAdmin(FirebaseAuth.getInstance().getCurrentUser());
 
     }
 

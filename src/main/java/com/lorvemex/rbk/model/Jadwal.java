@@ -1,7 +1,7 @@
 package com.lorvemex.rbk.model;
 
-import com.google.firebase.b.f_2;
-import com.google.firebase.b.h_2;
+import com.google.firebase.database.Exclude;
+import com.google.firebase.database.IgnoreExtraProperties;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -10,7 +10,7 @@ import java.util.Map;
  * FirebaseRecyclerOptions builds rows from Jadwal.class, so the public fields and the public
  * no-argument constructor must stay.
  */
-@h_2
+@IgnoreExtraProperties
 public class Jadwal {
 
     public String uid;
@@ -32,7 +32,7 @@ public class Jadwal {
         this.waktu = waktu;
     }
 
-    @f_2
+    @Exclude
     public Map<String, Object> toMap() {
         HashMap<String, Object> result = new HashMap<>();
         result.put("uid", uid);

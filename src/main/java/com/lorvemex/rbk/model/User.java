@@ -1,8 +1,8 @@
 package com.lorvemex.rbk.model;
 
-import com.google.firebase.b.h_2;
+import com.google.firebase.database.IgnoreExtraProperties;
 
-@h_2
+@IgnoreExtraProperties
 public class User {
 
     public String username;
