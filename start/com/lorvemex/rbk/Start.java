@@ -67,9 +67,9 @@ public class Start {
 
     /**
      * Opens MainActivity as the launcher does, gives it window focus and starts the service that
-     * it asks for, as the system would.
+     * it asks for, as the system would. The tests open the app through it too.
      */
-    private ActivityController<MainActivity> open() {
+    public static ActivityController<MainActivity> open() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         controller.windowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
