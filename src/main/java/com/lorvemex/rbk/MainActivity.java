@@ -870,7 +870,7 @@ public class MainActivity extends FragmentActivity {
         super.onWindowFocusChanged(hasFocus);
         if (firstLaunch) {
             String status;
-            if (MusicPlayer.getTrackInfo().length() != 0) {
+            if (MusicPlayer.getTrackInfo().length() == 0) {
                 status = getString(R.string.tap_to_start);
             } else {
                 status = MusicPlayer.getTrackInfo();

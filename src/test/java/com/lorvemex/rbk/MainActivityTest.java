@@ -64,6 +64,7 @@ public class MainActivityTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertFalse(menu.isMenuButtonHidden());
         controller.windowFocusChanged(true);
+        assertEquals(activity.getString(R.string.tap_to_start), ((TextView) activity.findViewById(R.id.radioStatus)).getText().toString());
         Notification notification = shadowOf(notifications(activity)).getAllNotifications().get(0);
         assertEquals(activity.getString(R.string.app_name), notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(activity.getString(R.string.radio_location), notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
