@@ -27,8 +27,7 @@ import station.StreamServer;
 
 /**
  * The app's start, with Robolectric as its host: not a test. It plays the part of the device: the
- * station's server (stubs/), the launcher opening the app twice (remote config is read before it
- * is fetched, so the stream plays from the second opening), window focus and starting the service
+ * station's server (stubs/), the launcher opening the app, window focus and starting the service
  * the app asks for. Run it with README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +38,6 @@ public class Start {
     public void start() throws Exception {
         StreamServer server = new StreamServer(8765, "Kajian Pagi - Radio RBK", "~+ iklan");
         server.start();
-        open().pause().stop().destroy();
         ActivityController<MainActivity> controller = open();
         MainActivity activity = controller.get();
         TextView status = (TextView) activity.findViewById(R.id.radioStatus);

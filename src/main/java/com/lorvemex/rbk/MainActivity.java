@@ -379,7 +379,16 @@ public class MainActivity extends FragmentActivity {
             largeBannerDialog = null;
         }
 
+        if (scheduleDialog != null) {
+            if (scheduleDialog.isShowing()) {
+                scheduleDialog.dismiss();
+            }
+            scheduleDialog = null;
+        }
+
         if (donateDialog != null) {
+            // no banner is to open on a destroyed activity
+            donateDialog.setOnDismissListener(null);
             if (donateDialog.isShowing()) {
                 donateDialog.dismiss();
             }
@@ -427,8 +436,8 @@ public class MainActivity extends FragmentActivity {
                 donateDialog.dismiss();
             }
         });
-        // Every way of closing the donate dialog, whether the button, back or dismissDialogs, goes
-        // through here and opens the large banner dialog.
+        // Closing the donate dialog by the button or back goes through here and opens the large
+        // banner dialog; dismissDialogs removes this listener first.
         donateDialog.setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -761,7 +770,7 @@ public class MainActivity extends FragmentActivity {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
-                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, savedVolume);
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
                 } else {
                     savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
@@ -850,7 +859,7 @@ public class MainActivity extends FragmentActivity {
                 } else {
                     // A denied SMS permission closes the SMS dialog that was opened before the
                     // request.
-                    if (smsDialog.isShowing()) {
+                    if (smsDialog != null && smsDialog.isShowing()) {
                         smsDialog.dismiss();
                     }
                     Toast.makeText(this, "Aplikasi ini membutuhkan izin untuk mengirim SMS", Toast.LENGTH_LONG).show();
@@ -897,6 +906,15 @@ public class MainActivity extends FragmentActivity {
                         public void onComplete(@NonNull com.google.android.gms.tasks.Task<Void> task) {
                             if (task.isSuccessful()) {
                                 remoteConfig.activateFetched();
+                                // the values read above are from before this fetch
+                                streamUrl = remoteConfig.getString("url_stream_rbk");
+                                smsNumber = remoteConfig.getString(smsNumberKey);
+                                phoneNumber = remoteConfig.getString(phoneNumberKey);
+                                whatsappNumber = remoteConfig.getString(whatsappNumberKey);
+                                donationAccountNumber = remoteConfig.getString(donationAccountKey);
+                                donationBank = remoteConfig.getString(donationBankKey);
+                                donationAccountName = remoteConfig.getString(donationAccountNameKey);
+                                donationConfirmNumber = remoteConfig.getString(donationConfirmKey);
                             }
                         }
                     });

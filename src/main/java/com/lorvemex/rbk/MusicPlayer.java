@@ -165,6 +165,7 @@ public class MusicPlayer extends Service implements PlayerCallback{
             public void run() {
                 playing = false;
 
+                if (indicator != null) indicator.stop();
                 MainFragment.setStatus(MainActivity.appContext.getString(R.string.tap_to_start));
                 MainFragment.getBufferProgress().setVisibility(View.INVISIBLE);
             }
@@ -177,6 +178,9 @@ public class MusicPlayer extends Service implements PlayerCallback{
             @Override
             public void run() {
                 playing = false;
+                Log.i("MusicPlayer", "Error: " + t.toString());
+                MainFragment.setStatus(MainActivity.appContext.getString(R.string.tap_to_start));
+                MainFragment.getBufferProgress().setVisibility(View.INVISIBLE);
                 try{
                     // indicator is null when no loading image was found; the catch absorbs that
                     // case.
@@ -192,6 +196,8 @@ public class MusicPlayer extends Service implements PlayerCallback{
         handler.post(new Runnable() {
             @Override
             public void run() {
+                // only the stream's title is shown; other metadata such as its URL is not
+                if (!"StreamTitle".equals(key)) return;
                 String songName = value;
 
                 // Metadata containing "~+" or "ad|" is shown and stored as a commercial break

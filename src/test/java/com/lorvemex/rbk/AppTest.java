@@ -20,8 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Properties;
 
 /**
@@ -31,9 +34,12 @@ import java.util.Properties;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    private static final String SAMPLE_CONFIG = System.getProperty("rbk.remoteconfig");
+
     @Before
     @After
     public void reset() {
+        System.setProperty("rbk.remoteconfig", SAMPLE_CONFIG);
         FirebaseAuth.getInstance().signOut();
         FirebaseDatabase.getInstance().getReference().removeValue();
         if (MusicPlayer.player != null) {
@@ -58,10 +64,12 @@ public abstract class AppTest {
         return condition.getAsBoolean();
     }
 
-    /** Opens the app a second time, as a user reopening it: the first opening fetched the config. */
-    static MainActivity openTwice() {
-        Start.open().pause().stop().destroy();
-        return Start.open().get();
+    /** Points the remote config server at a settings file holding these lines, for the test's run. */
+    static void useConfig(String lines) throws IOException {
+        File file = File.createTempFile("rbk", ".properties");
+        file.deleteOnExit();
+        Files.write(file.toPath(), lines.getBytes(StandardCharsets.UTF_8));
+        System.setProperty("rbk.remoteconfig", file.getPath());
     }
 
     /** The remote config server's value, from the settings file the build names. */

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -49,6 +51,15 @@ public class MainActivityTest extends AppTest {
 
     private static int icon(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    /** Answers the pending permission request with a denial, as the system's dialog does. */
+    private static void deny(MainActivity activity, String permission) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{permission})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED}));
+        idle();
     }
 
     private static void grant(String permission) {
@@ -108,13 +119,17 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void smsAsksPermissionRefusesEmptyAndSendsToConfigNumber() throws Exception {
-        MainActivity activity = openTwice();
+        MainActivity activity = Start.open().get();
         click(activity, R.id.menu_sms);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(Manifest.permission.SEND_SMS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        activity.onRequestPermissionsResult(2, new String[]{Manifest.permission.SEND_SMS}, new int[]{PackageManager.PERMISSION_DENIED});
-        idle();
+        deny(activity, Manifest.permission.SEND_SMS);
         assertFalse(dialog.isShowing());
+        // the answer may come after the dialog was cancelled
+        click(activity, R.id.menu_sms);
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+        deny(activity, Manifest.permission.SEND_SMS);
 
         grant(Manifest.permission.SEND_SMS);
         click(activity, R.id.menu_sms);
@@ -134,7 +149,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void whatsappOpensChatElseStore() throws Exception {
-        MainActivity activity = openTwice();
+        MainActivity activity = Start.open().get();
         click(activity, R.id.menu_whatsapp);
         assertEquals("whatsapp://send?phone=" + config("no_whatsapp_rbk"), shadowOf(activity).getNextStartedActivity().getDataString());
 
@@ -151,7 +166,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void callAsksPermissionThenCallsConfigNumber() throws Exception {
-        MainActivity activity = openTwice();
+        MainActivity activity = Start.open().get();
         click(activity, R.id.menu_phone);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -176,7 +191,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void donateShowsConfigDetailsThenBanner() throws Exception {
-        MainActivity activity = openTwice();
+        MainActivity activity = Start.open().get();
         click(activity, R.id.menu_donasi);
         Dialog dialog = ShadowDialog.getLatestDialog();
         String text = ((TextView) dialog.findViewById(R.id.dialogQuestion)).getText().toString();
@@ -187,6 +202,16 @@ public class MainActivityTest extends AppTest {
         idle();
         assertFalse(dialog.isShowing());
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.adViewLarge));
+
+        // a changed config reaches the screen that fetched it; closing that screen opens no banner
+        useConfig("bank_rekening_donasi_rbk=Bank Baru");
+        ActivityController<MainActivity> controller = Start.open();
+        click(controller.get(), R.id.menu_donasi);
+        dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(R.id.dialogQuestion)).getText().toString().contains("Bank Baru"));
+        controller.pause().stop().destroy();
+        idle();
+        assertSame(dialog, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -29,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.time.Duration;
 
 import station.StreamServer;
@@ -51,12 +50,8 @@ public class PlayerTest extends AppTest {
         if (server != null) server.close();
     }
 
-    /**
-     * Opens the app twice, the station coming up in between (so the second opening starts the
-     * stream, as on a fresh install); returns once its title shows and it plays.
-     */
+    /** Opens the app with the station up; returns once its title shows and it plays. */
     private MainActivity play() throws Exception {
-        Start.open().pause().stop().destroy();
         server = new StreamServer(8765, TITLE);
         server.start();
         MainActivity activity = Start.open().get();
@@ -155,24 +150,17 @@ public class PlayerTest extends AppTest {
 
     @Test
     public void missingConfigAndEmptyStreamUrlDoNotCrash() throws Exception {
-        String sample = System.getProperty("rbk.remoteconfig");
-        File empty = File.createTempFile("rbk", ".properties");
-        try {
-            String before = FirebaseRemoteConfig.getInstance().getString("url_stream_rbk");
-            System.setProperty("rbk.remoteconfig", empty.getPath() + ".missing"); // the fetch fails
-            openTwice();
-            assertEquals(before, MainActivity.streamUrl);
+        String before = FirebaseRemoteConfig.getInstance().getString("url_stream_rbk");
+        System.setProperty("rbk.remoteconfig", "target/missing.properties"); // the fetch fails
+        Start.open();
+        assertEquals(before, MainActivity.streamUrl);
 
-            System.setProperty("rbk.remoteconfig", empty.getPath());
-            openTwice();
-            assertEquals("", MainActivity.streamUrl);
-            // The loading image stops spinning here only through playerException.
-            ImageView loading = MainFragment.getLoadingImage();
-            assertTrue(await(() -> loading.getAnimation() == null));
-            assertFalse(MusicPlayer.isPlaying());
-        } finally {
-            System.setProperty("rbk.remoteconfig", sample);
-            empty.delete();
-        }
+        useConfig("");
+        Start.open();
+        assertEquals("", MainActivity.streamUrl);
+        // The loading image stops spinning here only through playerException.
+        ImageView loading = MainFragment.getLoadingImage();
+        assertTrue(await(() -> loading.getAnimation() == null));
+        assertFalse(MusicPlayer.isPlaying());
     }
 }
