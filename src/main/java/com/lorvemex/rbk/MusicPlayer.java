@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.jaredrummler.android.device.DeviceName;
 import com.radiotazkiyah.channel.riss.R;
 import com.spoledge.aacdecoder.IcyURLStreamHandler;
 import com.spoledge.aacdecoder.MultiPlayer;
@@ -106,7 +107,7 @@ public class MusicPlayer extends Service implements PlayerCallback{
         System.setProperty("http.agent",
                 "App/v1.2 ( " +
                         getSystemInfo() + " " +
-                        com.a.a.a.a.a() +
+                        DeviceName.getDeviceName() +
                         " )"
         );
 
