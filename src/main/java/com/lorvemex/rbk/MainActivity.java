@@ -49,10 +49,15 @@ import android.widget.Toast;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.radiotazkiyah.channel.riss.R;
 import com.lorvemex.rbk.dialog.JadwalDialog;
 import com.lorvemex.rbk.dialog.SmsDialog;
@@ -504,7 +509,7 @@ public class MainActivity extends FragmentActivity {
         AdView adViewLarge = (AdView) largeBannerDialog.findViewById(R.id.adViewLarge);
         buildAdRequest();
         adViewLarge.loadAd(adRequest);
-        adViewLarge.setAdListener(new com.google.android.gms.ads.AdListener() {
+        adViewLarge.setAdListener(new AdListener() {
                                       @Override
                                       public void onAdLoaded() {
                                           Log.i("adLargeBanner", "ad finishes loading");
@@ -794,12 +799,12 @@ public class MainActivity extends FragmentActivity {
         telephonyManager.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
         // firebase remote config
         remoteConfig = FirebaseRemoteConfig.getInstance();
-        com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings configSettings = new com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder()
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                 .setDeveloperModeEnabled(false)
                 .build();
         remoteConfig.setConfigSettings(configSettings);
         // initialize ads sdk
-        com.google.android.gms.ads.MobileAds.initialize(this, getString(R.string.test_admob_id));
+        MobileAds.initialize(this, getString(R.string.test_admob_id));
     }
 
     /**
@@ -901,9 +906,9 @@ public class MainActivity extends FragmentActivity {
             donationConfirmNumber = remoteConfig.getString(donationConfirmKey);
 
             remoteConfig.fetch(0L)
-                    .addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<Void>() {
+                    .addOnCompleteListener(this, new OnCompleteListener<Void>() {
                         @Override
-                        public void onComplete(@NonNull com.google.android.gms.tasks.Task<Void> task) {
+                        public void onComplete(@NonNull Task<Void> task) {
                             if (task.isSuccessful()) {
                                 remoteConfig.activateFetched();
                                 // the values read above are from before this fetch

@@ -63,7 +63,7 @@ public class MusicPlayer extends Service implements PlayerCallback{
     }
 
     public String getSystemInfo(){
-        String sysInfo = android.os.Build.VERSION.RELEASE;
+        String sysInfo = Build.VERSION.RELEASE;
         return "Android SDK: " + Build.VERSION.SDK_INT + " (" + sysInfo + ")";
     }
 

@@ -28,6 +28,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 import com.radiotazkiyah.channel.riss.R;
 import com.lorvemex.rbk.PostJadwalActivity;
 import com.lorvemex.rbk.ToastHelper;
@@ -211,7 +212,7 @@ public class JadwalDialog extends Dialog {
 
         // The adapter is attached only when this node has data. Otherwise the empty message shows
         // and the list stays without an adapter.
-        database.child("rbk").child("jadwal").addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+        database.child("rbk").child("jadwal").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -240,7 +241,7 @@ public class JadwalDialog extends Dialog {
         if (user != null) {
             String UID = context.getString(R.string.firebase_uid, user.getUid());
 
-            database.child("rbk").child("admin").child(UID).child("isAdmin").addValueEventListener(new com.google.firebase.database.ValueEventListener() {
+            database.child("rbk").child("admin").child(UID).child("isAdmin").addValueEventListener(new ValueEventListener() {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
@@ -283,7 +284,7 @@ public class JadwalDialog extends Dialog {
      * Handles only the empty case; a non-empty result leaves the screen as it is.
      */
     private void checkEmptyList() {
-        database.child("rbk").child("jadwal").addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+        database.child("rbk").child("jadwal").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
