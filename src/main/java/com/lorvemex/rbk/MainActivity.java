@@ -186,7 +186,7 @@ public class MainActivity extends FragmentActivity {
                     // The permission check runs after the dialog is already open. On API 23 and up
                     // without SEND_SMS it requests the permission and returns, so the menu-closing
                     // call at the end of onClick is skipped for this case.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.SEND_SMS)
                                 != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.SEND_SMS}, sendSmsRequestCode);
@@ -199,13 +199,13 @@ public class MainActivity extends FragmentActivity {
                     // second startActivity is not inside the try.
                     try {
                         new ToastHelper(MainActivity.this).showToast("Sedang Membuka Whatsapp...");
-                        Intent sendIntent = new Intent("android.intent.action.VIEW");
+                        Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                         String url = "whatsapp://send?phone=" + whatsappNumber;
                         sendIntent.setData(Uri.parse(url));
                         startActivity(sendIntent);
                     } catch (ActivityNotFoundException e) {
                         new ToastHelper(MainActivity.this).showToast("Whatsapp belum terinstall di android anda...");
-                        Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.whatsapp"));
+                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.whatsapp"));
                         startActivity(browserIntent);
                     }
                     break;
@@ -308,7 +308,7 @@ public class MainActivity extends FragmentActivity {
      * call is placed on this tap.
      */
     private void callPhone(String phoneNumber) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, callPhoneRequestCode);
                 return;
@@ -424,7 +424,7 @@ public class MainActivity extends FragmentActivity {
         dialogQuestion.setText(message);
         dialogButton.setText(getString(R.string.dialog_donate_button));
         donateDialog.getWindow().setLayout((int) (mainLayout.getWidth() * 0.9), (int) (mainLayout.getHeight() * 0.8));
-        donateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        donateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Unlike the banner and connection dialogs, touching outside does not close this one; only
         // the button or back does.
         donateDialog.setCanceledOnTouchOutside(false);
@@ -538,7 +538,7 @@ public class MainActivity extends FragmentActivity {
                                   }
         );
         largeBannerDialog.getWindow().setLayout((int) (mainLayout.getWidth() * 0.9), (int) (mainLayout.getHeight() * 0.8)); //Controlling width and height.
-        largeBannerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        largeBannerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         largeBannerDialog.setCanceledOnTouchOutside(true);
         Button skipButton = (Button) largeBannerDialog.getWindow().findViewById(R.id.skip);
         skipButton.setOnClickListener(new OnClickListener() {
@@ -582,7 +582,7 @@ public class MainActivity extends FragmentActivity {
             dialogQuestion.setText(getString(R.string.connection_error_dialog_message));
             dialogButton.setText(getString(R.string.connection_error_dialog_button));
             connectionErrorDialog.getWindow().setLayout((int) (mainLayout.getWidth() * 0.9), (int) (mainLayout.getHeight() * 0.4)); //Controlling width and height.
-            connectionErrorDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            connectionErrorDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             connectionErrorDialog.setCanceledOnTouchOutside(true);
             Button okButton = (Button) connectionErrorDialog.getWindow().findViewById(R.id.dialogButton);
             okButton.setOnClickListener(new OnClickListener() {
