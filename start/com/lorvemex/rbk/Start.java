@@ -40,7 +40,7 @@ public class Start {
         server.start();
         ActivityController<MainActivity> controller = open();
         MainActivity activity = controller.get();
-        TextView status = (TextView) activity.findViewById(R.id.radioStatus);
+        TextView status = activity.findViewById(R.id.radioStatus);
         String idle = activity.getString(R.string.tap_to_start);
         for (int i = 0; i < 200 && (status.getText().length() == 0 || status.getText().toString().equals(idle)); i++) {
             Thread.sleep(50);

@@ -229,8 +229,8 @@ public class LoginActivity extends AppCompatActivity implements
 
         // Views
         database = FirebaseDatabase.getInstance().getReference();
-        statusText = (TextView) findViewById(R.id.status);
-        detailText = (TextView) findViewById(R.id.detail);
+        statusText = findViewById(R.id.status);
+        detailText = findViewById(R.id.detail);
 
         // Button listeners
         findViewById(R.id.signInButton).setOnClickListener(this);

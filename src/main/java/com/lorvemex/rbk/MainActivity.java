@@ -293,7 +293,7 @@ public class MainActivity extends FragmentActivity {
         float currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         float x;
-        x = ((float) (background.getWidth() - volumeThumb.getWidth()) / maxVolume) * currentVolume;
+        x = ((background.getWidth() - volumeThumb.getWidth()) / maxVolume) * currentVolume;
         volumeThumb.setX(x);
         // set speaker icon
         if (volumeThumb.getX() == 0) {
@@ -411,9 +411,9 @@ public class MainActivity extends FragmentActivity {
         donateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         donateDialog.setContentView(R.layout.custom_dialog);
         Typeface customTypeface = Typeface.createFromAsset(getAssets(), "fonts/font.otf");
-        TextView dialogTitle = (TextView) donateDialog.findViewById(R.id.dialogTitle);
-        TextView dialogQuestion = (TextView) donateDialog.findViewById(R.id.dialogQuestion);
-        TextView dialogButton = (TextView) donateDialog.findViewById(R.id.dialogButton);
+        TextView dialogTitle = donateDialog.findViewById(R.id.dialogTitle);
+        TextView dialogQuestion = donateDialog.findViewById(R.id.dialogQuestion);
+        TextView dialogButton = donateDialog.findViewById(R.id.dialogButton);
         dialogTitle.setTypeface(customTypeface);
         dialogQuestion.setTypeface(customTypeface);
         dialogButton.setTypeface(customTypeface);
@@ -428,7 +428,7 @@ public class MainActivity extends FragmentActivity {
         // Unlike the banner and connection dialogs, touching outside does not close this one; only
         // the button or back does.
         donateDialog.setCanceledOnTouchOutside(false);
-        Button okButton = (Button) donateDialog.getWindow().findViewById(R.id.dialogButton);
+        Button okButton = donateDialog.getWindow().findViewById(R.id.dialogButton);
         okButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -501,12 +501,12 @@ public class MainActivity extends FragmentActivity {
         largeBannerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         largeBannerDialog.setContentView(R.layout.large_banner);
         Typeface ctypeface = Typeface.createFromAsset(getAssets(), "fonts/font.otf");
-        TextView dialogTitle = (TextView) largeBannerDialog.findViewById(R.id.dialogTitleAds);
-        TextView dialogSkip = (TextView) largeBannerDialog.findViewById(R.id.skip);
+        TextView dialogTitle = largeBannerDialog.findViewById(R.id.dialogTitleAds);
+        TextView dialogSkip = largeBannerDialog.findViewById(R.id.skip);
         dialogTitle.setTypeface(ctypeface);
         dialogSkip.setTypeface(ctypeface);
-        final ProgressBar progressBar = (ProgressBar) largeBannerDialog.findViewById(R.id.progressBar);
-        AdView adViewLarge = (AdView) largeBannerDialog.findViewById(R.id.adViewLarge);
+        final ProgressBar progressBar = largeBannerDialog.findViewById(R.id.progressBar);
+        AdView adViewLarge = largeBannerDialog.findViewById(R.id.adViewLarge);
         buildAdRequest();
         adViewLarge.loadAd(adRequest);
         adViewLarge.setAdListener(new AdListener() {
@@ -540,7 +540,7 @@ public class MainActivity extends FragmentActivity {
         largeBannerDialog.getWindow().setLayout((int) (mainLayout.getWidth() * 0.9), (int) (mainLayout.getHeight() * 0.8)); //Controlling width and height.
         largeBannerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         largeBannerDialog.setCanceledOnTouchOutside(true);
-        Button skipButton = (Button) largeBannerDialog.getWindow().findViewById(R.id.skip);
+        Button skipButton = largeBannerDialog.getWindow().findViewById(R.id.skip);
         skipButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -572,9 +572,9 @@ public class MainActivity extends FragmentActivity {
             connectionErrorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             connectionErrorDialog.setContentView(R.layout.custom_dialog);
             Typeface customTypeface = Typeface.createFromAsset(getAssets(), "fonts/font.otf");
-            TextView dialogTitle = (TextView) connectionErrorDialog.findViewById(R.id.dialogTitle);
-            TextView dialogQuestion = (TextView) connectionErrorDialog.findViewById(R.id.dialogQuestion);
-            TextView dialogButton = (TextView) connectionErrorDialog.findViewById(R.id.dialogButton);
+            TextView dialogTitle = connectionErrorDialog.findViewById(R.id.dialogTitle);
+            TextView dialogQuestion = connectionErrorDialog.findViewById(R.id.dialogQuestion);
+            TextView dialogButton = connectionErrorDialog.findViewById(R.id.dialogButton);
             dialogTitle.setTypeface(customTypeface);
             dialogQuestion.setTypeface(customTypeface);
             dialogButton.setTypeface(customTypeface);
@@ -584,7 +584,7 @@ public class MainActivity extends FragmentActivity {
             connectionErrorDialog.getWindow().setLayout((int) (mainLayout.getWidth() * 0.9), (int) (mainLayout.getHeight() * 0.4)); //Controlling width and height.
             connectionErrorDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             connectionErrorDialog.setCanceledOnTouchOutside(true);
-            Button okButton = (Button) connectionErrorDialog.getWindow().findViewById(R.id.dialogButton);
+            Button okButton = connectionErrorDialog.getWindow().findViewById(R.id.dialogButton);
             okButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -622,7 +622,7 @@ public class MainActivity extends FragmentActivity {
         Display display = getWindowManager().getDefaultDisplay();
         display.getSize(size);
         int width = size.x;
-        LinearLayout wallpaper = (LinearLayout) findViewById(R.id.wallpaper);
+        LinearLayout wallpaper = findViewById(R.id.wallpaper);
         int imageLength = wallpaper.getWidth();
         TranslateAnimation ta = new TranslateAnimation(0, 0 - (imageLength - width), 0, 0);
         ta.setInterpolator(new LinearInterpolator());
@@ -653,19 +653,19 @@ public class MainActivity extends FragmentActivity {
         // Static so that static helpers such as updateNotification can reach resources. It points
         // at this activity instance.
         appContext = this;
-        RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+        RelativeLayout mainLayout = findViewById(R.id.mainLayout);
         this.mainLayout = mainLayout;
         Typeface customTypeface = Typeface.createFromAsset(getAssets(), "fonts/font.otf");
-        titleText = (TextView) findViewById(R.id.radioTitle);
+        titleText = findViewById(R.id.radioTitle);
         titleText.setTypeface(customTypeface);
-        FloatingActionButton fabAd = (FloatingActionButton) findViewById(R.id.menu_closead);
-        FloatingActionButton fabSchedule = (FloatingActionButton) findViewById(R.id.menu_jadwal);
-        FloatingActionButton fabWhatsapp = (FloatingActionButton) findViewById(R.id.menu_whatsapp);
-        FloatingActionButton fabCall = (FloatingActionButton) findViewById(R.id.menu_phone);
-        FloatingActionButton fabSms = (FloatingActionButton) findViewById(R.id.menu_sms);
-        FloatingActionButton fabShare = (FloatingActionButton) findViewById(R.id.menu_share);
-        FloatingActionButton fabDonate = (FloatingActionButton) findViewById(R.id.menu_donasi);
-        fabMenu = (FloatingActionMenu) findViewById(R.id.menu);
+        FloatingActionButton fabAd = findViewById(R.id.menu_closead);
+        FloatingActionButton fabSchedule = findViewById(R.id.menu_jadwal);
+        FloatingActionButton fabWhatsapp = findViewById(R.id.menu_whatsapp);
+        FloatingActionButton fabCall = findViewById(R.id.menu_phone);
+        FloatingActionButton fabSms = findViewById(R.id.menu_sms);
+        FloatingActionButton fabShare = findViewById(R.id.menu_share);
+        FloatingActionButton fabDonate = findViewById(R.id.menu_donasi);
+        fabMenu = findViewById(R.id.menu);
         fabMenu.hideMenuButton(false);
         fabMenu.setClosedOnTouchOutside(true);
         // Each menu in fabMenus gets its own start delay of 400 ms, then 550 ms, and so on. With
@@ -689,7 +689,7 @@ public class MainActivity extends FragmentActivity {
         fabShare.setOnClickListener(menuClickListener);
         fabDonate.setOnClickListener(menuClickListener);
         // exit app listener
-        RelativeLayout exitButton = (RelativeLayout) findViewById(R.id.exit);
+        RelativeLayout exitButton = findViewById(R.id.exit);
         exitButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -718,7 +718,7 @@ public class MainActivity extends FragmentActivity {
             }
         });
         MainPagerAdapter adapter = new MainPagerAdapter(getSupportFragmentManager());
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // The initial setCurrentItem comes before the page listener is attached, so no callback
         // fires while exitIcon and nextScreenIcon are still unassigned below.
         pager.setAdapter(adapter);
@@ -751,11 +751,11 @@ public class MainActivity extends FragmentActivity {
                 }
             }
         });
-        ImageView nextScreenImage = (ImageView) findViewById(R.id.nextScreenImage);
+        ImageView nextScreenImage = findViewById(R.id.nextScreenImage);
         this.nextScreenIcon = nextScreenImage;
-        ImageView exitImage = (ImageView) findViewById(R.id.action_exit);
+        ImageView exitImage = findViewById(R.id.action_exit);
         this.exitIcon = exitImage;
-        RelativeLayout nextScreen = (RelativeLayout) findViewById(R.id.nextScreen);
+        RelativeLayout nextScreen = findViewById(R.id.nextScreen);
         nextScreenImage.setImageResource(R.drawable.ic_menu_96dp);
         nextScreen.setOnClickListener(new OnClickListener() {
             @Override
@@ -768,7 +768,7 @@ public class MainActivity extends FragmentActivity {
             }
         });
         // speaker icon listener
-        speakerIcon = (ImageView) findViewById(R.id.speaker);
+        speakerIcon = findViewById(R.id.speaker);
         // If the volume is 0 this restores savedVolume; otherwise it saves the current level and
         // mutes. The slider is then redrawn to match.
         speakerIcon.setOnTouchListener(new View.OnTouchListener() {
@@ -785,8 +785,8 @@ public class MainActivity extends FragmentActivity {
             }
         });
         // volume linear layout uses linear layout as a custom slider
-        volumeTrack = (LinearLayout) findViewById(R.id.linearLayout_t);
-        volumeThumb = (LinearLayout) findViewById(R.id.button_t);
+        volumeTrack = findViewById(R.id.linearLayout_t);
+        volumeThumb = findViewById(R.id.button_t);
         // get system volume service
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // register headset receiver
@@ -894,7 +894,7 @@ public class MainActivity extends FragmentActivity {
             notifier.showNotification(appContext.getString(R.string.app_name), appContext.getString(R.string.radio_location), true);
             // set volume linear layout touch listener
             setVolumeTouchListener(volumeTrack);
-            statusText = (TextView) findViewById(R.id.radioStatus);
+            statusText = findViewById(R.id.radioStatus);
             // read remote config values
             streamUrl = remoteConfig.getString("url_stream_rbk");
             smsNumber = remoteConfig.getString(smsNumberKey);

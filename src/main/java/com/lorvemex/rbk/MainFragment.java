@@ -29,10 +29,10 @@ public class MainFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main, container, false);
-        loadingImage = (ImageView) view.findViewById(R.id.loadingImage);
-        bufferProgress = (ProgressBar) view.findViewById(R.id.bufferProgress);
-        statusText = (TextView) view.findViewById(R.id.radioStatus);
-        adView = (AdView) view.findViewById(R.id.adView);
+        loadingImage = view.findViewById(R.id.loadingImage);
+        bufferProgress = view.findViewById(R.id.bufferProgress);
+        statusText = view.findViewById(R.id.radioStatus);
+        adView = view.findViewById(R.id.adView);
         adLoaded = false;
         return view;
     }

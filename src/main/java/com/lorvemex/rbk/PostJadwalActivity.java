@@ -263,12 +263,12 @@ public class PostJadwalActivity extends AppCompatActivity implements
 
         // Initialize Database
         database = FirebaseDatabase.getInstance().getReference();
-        themeField = (EditText) findViewById(R.id.edit_text_field_tema);
-        dateField = (EditText) findViewById(R.id.edit_text_field_hari_tanggal);
-        preacherField = (EditText) findViewById(R.id.edit_text_field_ustadz);
-        placeField = (EditText) findViewById(R.id.edit_text_field_tempat);
-        timeField = (EditText) findViewById(R.id.edit_text_field_jam);
-        submitButton = (FloatingActionButton) findViewById(R.id.fabSubmitPost);
+        themeField = findViewById(R.id.edit_text_field_tema);
+        dateField = findViewById(R.id.edit_text_field_hari_tanggal);
+        preacherField = findViewById(R.id.edit_text_field_ustadz);
+        placeField = findViewById(R.id.edit_text_field_tempat);
+        timeField = findViewById(R.id.edit_text_field_jam);
+        submitButton = findViewById(R.id.fabSubmitPost);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -276,11 +276,11 @@ public class PostJadwalActivity extends AppCompatActivity implements
             }
         });
 
-        themeLayout = (TextInputLayout) findViewById(R.id.text_input_layout_field_tema);
-        dateLayout = (TextInputLayout) findViewById(R.id.text_input_layout_field_hari_tanggal);
-        timeLayout = (TextInputLayout) findViewById(R.id.text_input_layout_field_jam);
-        placeLayout = (TextInputLayout) findViewById(R.id.text_input_layout_field_tempat);
-        preacherLayout = (TextInputLayout) findViewById(R.id.text_input_layout_field_ustadz);
+        themeLayout = findViewById(R.id.text_input_layout_field_tema);
+        dateLayout = findViewById(R.id.text_input_layout_field_hari_tanggal);
+        timeLayout = findViewById(R.id.text_input_layout_field_jam);
+        placeLayout = findViewById(R.id.text_input_layout_field_tempat);
+        preacherLayout = findViewById(R.id.text_input_layout_field_ustadz);
 
 
         // Date and time are filled in through pickers that open when the field is clicked.

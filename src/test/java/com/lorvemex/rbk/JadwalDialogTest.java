@@ -39,7 +39,7 @@ public class JadwalDialogTest extends AppTest {
         for (int i = 1; i <= 16; i++) {
             post("Tema " + i);
         }
-        RecyclerView list = (RecyclerView) open(activity).findViewById(R.id.jadwalList);
+        RecyclerView list = open(activity).findViewById(R.id.jadwalList);
         assertEquals(15, list.getAdapter().getItemCount());
         assertEquals("Tema 16", tema(row(list, true)));
         list.scrollToPosition(0);
@@ -54,7 +54,7 @@ public class JadwalDialogTest extends AppTest {
         post("Tema 1");
         String key = post("Tema 2");
         Dialog dialog = open(activity);
-        RecyclerView list = (RecyclerView) dialog.findViewById(R.id.jadwalList);
+        RecyclerView list = dialog.findViewById(R.id.jadwalList);
         assertFalse(shown(dialog.findViewById(R.id.fabAddJadwal)));
         assertEquals(2, list.getChildCount());
         assertEquals(0, deletesShown(list));
@@ -62,7 +62,7 @@ public class JadwalDialogTest extends AppTest {
 
         FirebaseDatabase.getInstance().getReference().child("rbk/admin/" + uid() + "/isAdmin").setValue(true);
         dialog = open(activity);
-        list = (RecyclerView) dialog.findViewById(R.id.jadwalList);
+        list = dialog.findViewById(R.id.jadwalList);
         assertTrue(shown(dialog.findViewById(R.id.fabAddJadwal)));
         assertEquals(2, deletesShown(list));
         row(list, true).findViewById(R.id.postDelete).performClick();

@@ -70,7 +70,7 @@ public class MainActivityTest extends AppTest {
     public void launchShowsMenuNotificationAndOfflineDialog() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
-        FloatingActionMenu menu = (FloatingActionMenu) activity.findViewById(R.id.menu);
+        FloatingActionMenu menu = activity.findViewById(R.id.menu);
         assertTrue(menu.isMenuButtonHidden());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertFalse(menu.isMenuButtonHidden());
@@ -97,7 +97,7 @@ public class MainActivityTest extends AppTest {
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         View track = activity.findViewById(R.id.linearLayout_t);
         View thumb = activity.findViewById(R.id.button_t);
-        ImageView speaker = (ImageView) activity.findViewById(R.id.speaker);
+        ImageView speaker = activity.findViewById(R.id.speaker);
         float step = (track.getWidth() - thumb.getWidth()) / (float) audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         track.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, thumb.getWidth() / 2f + 6.5f * step, 1, 0));
@@ -227,8 +227,8 @@ public class MainActivityTest extends AppTest {
     @Test
     public void pagesSwitchAndExitButtonFollowsPage() {
         MainActivity activity = Start.open().get();
-        TextView title = (TextView) activity.findViewById(R.id.radioTitle);
-        ImageView exitIcon = (ImageView) activity.findViewById(R.id.action_exit);
+        TextView title = activity.findViewById(R.id.radioTitle);
+        ImageView exitIcon = activity.findViewById(R.id.action_exit);
         click(activity, R.id.nextScreen);
         assertEquals(activity.getString(R.string.title_2), title.getText().toString());
         assertEquals(R.drawable.ic_person_96dp, icon(exitIcon));

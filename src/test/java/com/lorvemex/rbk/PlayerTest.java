@@ -55,7 +55,7 @@ public class PlayerTest extends AppTest {
         server = new StreamServer(8765, TITLE);
         server.start();
         MainActivity activity = Start.open().get();
-        TextView status = (TextView) activity.findViewById(R.id.radioStatus);
+        TextView status = activity.findViewById(R.id.radioStatus);
         assertTrue(await(() -> MusicPlayer.isPlaying() && status.getText().toString().equals(TITLE)));
         return activity;
     }
@@ -99,7 +99,7 @@ public class PlayerTest extends AppTest {
         // Once the stream has stopped, the ad titles below are the only ones the callback gets.
         MusicPlayer.player.stop();
         assertTrue(await(() -> !MusicPlayer.isPlaying()));
-        TextView status = (TextView) activity.findViewById(R.id.radioStatus);
+        TextView status = activity.findViewById(R.id.radioStatus);
         for (String ad : new String[]{"~+ iklan", "ad|spot"}) {
             new MusicPlayer().playerMetadata("StreamTitle", ad);
             idle();
@@ -112,7 +112,7 @@ public class PlayerTest extends AppTest {
     public void tapAndDragOnThePlayerPageToggleTheStream() throws Exception {
         MainActivity activity = play();
         View pager = activity.findViewById(R.id.pager);
-        TextView status = (TextView) activity.findViewById(R.id.radioStatus);
+        TextView status = activity.findViewById(R.id.radioStatus);
         touch(pager, 0);
         assertTrue(await(() -> !MusicPlayer.isPlaying()));
         assertEquals(activity.getString(R.string.tap_to_start), status.getText().toString());

@@ -111,10 +111,10 @@ public class JadwalDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.jadwal_dialog);
 
-        titleView = (TextView) findViewById(R.id.jadwalDialogTitle);
-        messageView = (TextView) findViewById(R.id.JadwalDialogText);
-        buttonView = (TextView) findViewById(R.id.jadwalDialogButton);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        titleView = findViewById(R.id.jadwalDialogTitle);
+        messageView = findViewById(R.id.JadwalDialogText);
+        buttonView = findViewById(R.id.jadwalDialogButton);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
 
         titleView.setText(getDialogTitle());
@@ -130,10 +130,10 @@ public class JadwalDialog extends Dialog {
         getWindow().setBackgroundDrawable(background);
         setCanceledOnTouchOutside(false);
         // With no listener set, the button has no click action.
-        Button ab = (Button) getWindow().findViewById(R.id.jadwalDialogButton);
+        Button ab = getWindow().findViewById(R.id.jadwalDialogButton);
         ab.setOnClickListener(buttonListener);
 
-        addButton = (FloatingActionButton) findViewById(R.id.fabAddJadwal);
+        addButton = findViewById(R.id.fabAddJadwal);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -146,7 +146,7 @@ public class JadwalDialog extends Dialog {
 
         database = FirebaseDatabase.getInstance().getReference();
 
-        recyclerView = (RecyclerView) findViewById(R.id.jadwalList);
+        recyclerView = findViewById(R.id.jadwalList);
         recyclerView.setHasFixedSize(true);
         recyclerView.setVisibility(View.VISIBLE);
 

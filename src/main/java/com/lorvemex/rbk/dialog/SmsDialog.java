@@ -83,9 +83,9 @@ public class SmsDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.sms_dialog);
 
-        TextView titleView = (TextView) findViewById(R.id.dialogSendSMSTitle);
-        input = (EditText) findViewById(R.id.dialogEditTextSendSMS);
-        TextView buttonView = (TextView) findViewById(R.id.sendSMS);
+        TextView titleView = findViewById(R.id.dialogSendSMSTitle);
+        input = findViewById(R.id.dialogEditTextSendSMS);
+        TextView buttonView = findViewById(R.id.sendSMS);
 
         titleView.setText(getDialogTitle());
         buttonView.setText(getButtonText());
@@ -98,7 +98,7 @@ public class SmsDialog extends Dialog {
         getWindow().setLayout((int) (width * 0.9), (int) (height * 0.4));
         getWindow().setBackgroundDrawable(background);
         setCanceledOnTouchOutside(false);
-        Button ab = (Button) getWindow().findViewById(R.id.sendSMS);
+        Button ab = getWindow().findViewById(R.id.sendSMS);
         ab.setOnClickListener(buttonListener);
 
     }

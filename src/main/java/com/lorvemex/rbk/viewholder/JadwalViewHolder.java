@@ -24,12 +24,12 @@ public class JadwalViewHolder extends RecyclerView.ViewHolder {
 
     public JadwalViewHolder(View itemView) {
         super(itemView);
-        temaView = (TextView) itemView.findViewById(R.id.postTema);
-        hariTanggalView = (TextView) itemView.findViewById(R.id.postHariTanggal);
-        ustadzView = (TextView) itemView.findViewById(R.id.postUstadz);
-        tempatView = (TextView) itemView.findViewById(R.id.postTempat);
-        waktuView = (TextView) itemView.findViewById(R.id.postWaktu);
-        deleteView = (ImageView) itemView.findViewById(R.id.postDelete);
+        temaView = itemView.findViewById(R.id.postTema);
+        hariTanggalView = itemView.findViewById(R.id.postHariTanggal);
+        ustadzView = itemView.findViewById(R.id.postUstadz);
+        tempatView = itemView.findViewById(R.id.postTempat);
+        waktuView = itemView.findViewById(R.id.postWaktu);
+        deleteView = itemView.findViewById(R.id.postDelete);
     }
 
     /**
