@@ -133,7 +133,6 @@ public class MainActivity extends FragmentActivity {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            ToastHelper toast;
             switch (id) {
                 case R.id.menu_sms: // show send sms dialog
                     // A new dialog is built only when none exists. A second tap while it is open
@@ -259,20 +258,17 @@ public class MainActivity extends FragmentActivity {
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Aplikasi Radio Streaming, RBK FM");
                     sendIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.radiotazkiyah.channel.riss");
                     startActivity(Intent.createChooser(sendIntent, "Kirim Aplikasi Ke Teman"));
-                    toast = new ToastHelper(MainActivity.this);
-                    toast.showToast("Kirim Aplikasi Ke Teman");
+                    new ToastHelper(MainActivity.this).showToast("Kirim Aplikasi Ke Teman");
                     break;
                 case R.id.menu_donasi: // show donate dialog
                     showDonateDialog();
                     break;
                 case R.id.menu_closead: // close ad
                     if (!MainFragment.isAdLoaded()) {
-                        toast = new ToastHelper(MainActivity.this);
-                        toast.showToast("Iklan Sudah Di Tutup");
+                        new ToastHelper(MainActivity.this).showToast("Iklan Sudah Di Tutup");
                     } else {
                         MainFragment.hideAd();
-                        toast = new ToastHelper(MainActivity.this);
-                        toast.showToast("Iklan Sekarang Sudah Di Tutup");
+                        new ToastHelper(MainActivity.this).showToast("Iklan Sekarang Sudah Di Tutup");
                     }
                     break;
                 default:
@@ -292,8 +288,7 @@ public class MainActivity extends FragmentActivity {
     private void updateVolumeSlider(AudioManager audioManager, LinearLayout background, LinearLayout volumeThumb) {
         float currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        float x;
-        x = ((background.getWidth() - volumeThumb.getWidth()) / maxVolume) * currentVolume;
+        float x = ((background.getWidth() - volumeThumb.getWidth()) / maxVolume) * currentVolume;
         volumeThumb.setX(x);
         // set speaker icon
         if (volumeThumb.getX() == 0) {
@@ -417,9 +412,8 @@ public class MainActivity extends FragmentActivity {
         dialogTitle.setTypeface(customTypeface);
         dialogQuestion.setTypeface(customTypeface);
         dialogButton.setTypeface(customTypeface);
-        final String confirmation = donationConfirmNumber;
         String message = getString(R.string.dialog_donate_question) + "\n" + donationBank +
-                " " + donationAccountNumber + " \n" + donationAccountName + "\n\nInfo/Konfirmasi Donasi \n" + confirmation;
+                " " + donationAccountNumber + " \n" + donationAccountName + "\n\nInfo/Konfirmasi Donasi \n" + donationConfirmNumber;
         dialogTitle.setText(getString(R.string.dialog_donate_title));
         dialogQuestion.setText(message);
         dialogButton.setText(getString(R.string.dialog_donate_button));
@@ -653,8 +647,7 @@ public class MainActivity extends FragmentActivity {
         // Static so that static helpers such as updateNotification can reach resources. It points
         // at this activity instance.
         appContext = this;
-        RelativeLayout mainLayout = findViewById(R.id.mainLayout);
-        this.mainLayout = mainLayout;
+        mainLayout = findViewById(R.id.mainLayout);
         Typeface customTypeface = Typeface.createFromAsset(getAssets(), "fonts/font.otf");
         titleText = findViewById(R.id.radioTitle);
         titleText.setTypeface(customTypeface);
@@ -751,12 +744,10 @@ public class MainActivity extends FragmentActivity {
                 }
             }
         });
-        ImageView nextScreenImage = findViewById(R.id.nextScreenImage);
-        this.nextScreenIcon = nextScreenImage;
-        ImageView exitImage = findViewById(R.id.action_exit);
-        this.exitIcon = exitImage;
+        nextScreenIcon = findViewById(R.id.nextScreenImage);
+        exitIcon = findViewById(R.id.action_exit);
         RelativeLayout nextScreen = findViewById(R.id.nextScreen);
-        nextScreenImage.setImageResource(R.drawable.ic_menu_96dp);
+        nextScreenIcon.setImageResource(R.drawable.ic_menu_96dp);
         nextScreen.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -794,8 +785,7 @@ public class MainActivity extends FragmentActivity {
         // headphones insertion listener
         registerReceiver(headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
         // phone call state listener
-        TelephonyManager telephonyManager;
-        telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
         // firebase remote config
         remoteConfig = FirebaseRemoteConfig.getInstance();

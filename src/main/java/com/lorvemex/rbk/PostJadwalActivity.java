@@ -205,13 +205,11 @@ public class PostJadwalActivity extends AppCompatActivity implements
 
             // The range starts today, so earlier days fall outside it; the upper bound is left
             // null.
-            MonthAdapter.CalendarDay aMax = null;
-
             datePickerDialog = new CalendarDatePickerDialogFragment()
                     .setOnDateSetListener(PostJadwalActivity.this)
                     .setFirstDayOfWeek(Calendar.SUNDAY)
                     .setPreselectedDate(now.getYear(), now.getMonthOfYear()-1, now.getDayOfMonth()) //year, month, day
-                    .setDateRange(initialDate, aMax)
+                    .setDateRange(initialDate, null)
                     .setDoneText("Pilih")
                     .setCancelText("Batal");
 
