@@ -285,10 +285,10 @@ public class MainActivity extends FragmentActivity {
      * track. Example: track 300 px, thumb 40 px, max 15, volume 6 gives (260 / 15) * 6 = 104 px.
      * The muted icon is shown only when the thumb ends up at x = 0, which happens for volume 0.
      */
-    private void updateVolumeSlider(AudioManager audioManager, LinearLayout background, LinearLayout volumeThumb) {
+    private void updateVolumeSlider(AudioManager audioManager, LinearLayout volumeTrack, LinearLayout volumeThumb) {
         float currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        float x = ((background.getWidth() - volumeThumb.getWidth()) / maxVolume) * currentVolume;
+        float x = ((volumeTrack.getWidth() - volumeThumb.getWidth()) / maxVolume) * currentVolume;
         volumeThumb.setX(x);
         // set speaker icon
         if (volumeThumb.getX() == 0) {
@@ -494,11 +494,11 @@ public class MainActivity extends FragmentActivity {
         largeBannerDialog = new Dialog(this);
         largeBannerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         largeBannerDialog.setContentView(R.layout.large_banner);
-        Typeface ctypeface = Typeface.createFromAsset(getAssets(), "fonts/font.otf");
+        Typeface customTypeface = Typeface.createFromAsset(getAssets(), "fonts/font.otf");
         TextView dialogTitle = largeBannerDialog.findViewById(R.id.dialogTitleAds);
         TextView dialogSkip = largeBannerDialog.findViewById(R.id.skip);
-        dialogTitle.setTypeface(ctypeface);
-        dialogSkip.setTypeface(ctypeface);
+        dialogTitle.setTypeface(customTypeface);
+        dialogSkip.setTypeface(customTypeface);
         final ProgressBar progressBar = largeBannerDialog.findViewById(R.id.progressBar);
         AdView adViewLarge = largeBannerDialog.findViewById(R.id.adViewLarge);
         buildAdRequest();

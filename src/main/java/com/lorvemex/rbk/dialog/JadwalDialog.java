@@ -88,9 +88,9 @@ public class JadwalDialog extends Dialog {
      * Dismisses first. The listener reaches the button only in onCreate, so setting it after the
      * first show() has no effect.
      */
-    public void setButtonListener(View.OnClickListener ab) {
+    public void setButtonListener(View.OnClickListener buttonListener) {
         this.dismiss();
-        this.buttonListener = ab;
+        this.buttonListener = buttonListener;
     }
 
     public void setDialogTitle(String title) {
@@ -130,8 +130,8 @@ public class JadwalDialog extends Dialog {
         getWindow().setBackgroundDrawable(background);
         setCanceledOnTouchOutside(false);
         // With no listener set, the button has no click action.
-        Button ab = getWindow().findViewById(R.id.jadwalDialogButton);
-        ab.setOnClickListener(buttonListener);
+        Button button = getWindow().findViewById(R.id.jadwalDialogButton);
+        button.setOnClickListener(buttonListener);
 
         addButton = findViewById(R.id.fabAddJadwal);
         addButton.setOnClickListener(new View.OnClickListener() {
@@ -239,9 +239,9 @@ public class JadwalDialog extends Dialog {
     private void checkAdmin(final FirebaseUser user) {
 
         if (user != null) {
-            String UID = context.getString(R.string.firebase_uid, user.getUid());
+            String uid = context.getString(R.string.firebase_uid, user.getUid());
 
-            database.child("rbk").child("admin").child(UID).child("isAdmin").addValueEventListener(new ValueEventListener() {
+            database.child("rbk").child("admin").child(uid).child("isAdmin").addValueEventListener(new ValueEventListener() {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {

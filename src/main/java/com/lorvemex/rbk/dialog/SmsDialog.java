@@ -52,9 +52,9 @@ public class SmsDialog extends Dialog {
     /**
      * As in JadwalDialog: dismisses first, and the listener reaches the button only in onCreate.
      */
-    public void setButtonListener(View.OnClickListener ab) {
+    public void setButtonListener(View.OnClickListener buttonListener) {
         this.dismiss();
-        this.buttonListener = ab;
+        this.buttonListener = buttonListener;
     }
 
     public void setDialogTitle(String title) {
@@ -98,8 +98,8 @@ public class SmsDialog extends Dialog {
         getWindow().setLayout((int) (width * 0.9), (int) (height * 0.4));
         getWindow().setBackgroundDrawable(background);
         setCanceledOnTouchOutside(false);
-        Button ab = getWindow().findViewById(R.id.sendSMS);
-        ab.setOnClickListener(buttonListener);
+        Button button = getWindow().findViewById(R.id.sendSMS);
+        button.setOnClickListener(buttonListener);
 
     }
 
